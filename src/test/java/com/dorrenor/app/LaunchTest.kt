@@ -27,7 +27,14 @@ class LaunchTest {
         assertTrue(logo in Screen.shown(activity))
         Screen.idle(600)
         assertFalse(logo in Screen.shown(activity))
-        assertEquals("https://web.app.example/index.php", shadowOf(Screen.webView(activity)).lastLoadedUrl)
+        val view = Screen.webView(activity)
+        val web = shadowOf(view)
+        assertEquals("https://web.app.example/index.php", web.lastLoadedUrl)
+        assertTrue("Loading..." in Screen.shown(activity))
+        web.webViewClient.onPageFinished(view, web.lastLoadedUrl)
+        Screen.idle(100)
+        assertFalse("Loading..." in Screen.shown(activity))
+        assertTrue("userSelect = 'none'" in web.lastEvaluatedJavascript)
         Screen.close(controller)
     }
 
@@ -35,10 +42,9 @@ class LaunchTest {
     fun offlineStartLoadsTheOfflinePage() {
         Screen.network(RuntimeEnvironment.getApplication(), online = false)
         val controller = Screen.launch()
-        assertEquals(
-            "file:///android_res/raw/offline_page.html",
-            shadowOf(Screen.webView(controller.get())).lastLoadedUrl
-        )
+        val activity = controller.get()
+        assertEquals("file:///android_res/raw/offline_page.html", shadowOf(Screen.webView(activity)).lastLoadedUrl)
+        assertFalse("Loading..." in Screen.shown(activity))
         Screen.close(controller)
     }
 }
