@@ -23,7 +23,7 @@ class AdsTest {
     fun startUpInitializesAdsOnce() {
         val controller = Screen.launch()
         Screen.idle(2500)
-        assertEquals(1, ShadowLog.getLogsForTag("AdsManager").count { it.msg.startsWith("AdMob SDK initialized: {}") })
+        assertEquals(1, count("AdMob SDK initialized: {}"))
         assertEquals(listOf("TEST-DEVICE-ID", "YOUR_TEST_DEVICE_ID"), MobileAds.getRequestConfiguration().testDeviceIds)
         val manager = AdsManager.getInstance()
         assertNotNull(ReflectionHelpers.getField(manager, "interstitialAd"))

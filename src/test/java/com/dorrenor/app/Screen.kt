@@ -39,8 +39,8 @@ object Screen {
     fun idle(millis: Long) = repeat((millis / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
     /** Destroys what a test launched, so that no pending frame outlives it. */
-    fun close(vararg controllers: ActivityController<*>) {
-        controllers.forEach { it.pause().stop().destroy() }
+    fun close(controller: ActivityController<*>) {
+        controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
