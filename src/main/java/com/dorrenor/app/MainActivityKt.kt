@@ -536,7 +536,7 @@ fun WebViewScreen() {
                 mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 
                 // Cache and resource loading settings for quicker loading
-                cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK // Use cache if available
+                cacheMode = WebSettings.LOAD_DEFAULT // Use the cache while it is fresh
                 
                 // Performance optimizations
                 setRenderPriority(WebSettings.RenderPriority.HIGH) // High priority rendering

@@ -1,6 +1,7 @@
 package com.dorrenor.app
 
 import android.util.TypedValue
+import android.webkit.WebSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +31,7 @@ class LaunchTest {
         val view = Screen.webView(activity)
         val web = shadowOf(view)
         assertEquals("https://web.app.example/index.php", web.lastLoadedUrl)
+        assertEquals(WebSettings.LOAD_DEFAULT, view.settings.cacheMode)
         assertTrue("Loading..." in Screen.shown(activity))
         web.webViewClient.onPageFinished(view, web.lastLoadedUrl)
         Screen.idle(100)
