@@ -1,5 +1,6 @@
 package com.dorrenor.app
 
+import android.app.Activity
 import android.view.View
 import com.dorrenor.app.ads.AdsManager
 import com.google.android.gms.ads.AdView
@@ -9,6 +10,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
@@ -57,12 +59,20 @@ class AdsTest {
         val controller = Screen.launch()
         Screen.idle(100)
         ShadowLog.clear()
-        controller.pause().stop().start().resume()
+        controller.pause().stop().restart().resume()
         controller.pause().resume()
         assertEquals(1, count("App Open Ad showed successfully"))
         assertEquals(1, count("App Open Ad dismissed"))
         Screen.idle(100)
         assertEquals(1, count("App Open Ad loaded successfully"))
+        // Another screen of the app over this one and back is no return from the background.
+        controller.pause()
+        val other = Robolectric.buildActivity(Activity::class.java).setup()
+        controller.stop()
+        other.pause()
+        controller.restart().resume()
+        other.stop().destroy()
+        assertEquals(1, count("App Open Ad showed successfully"))
         Screen.close(controller)
     }
 

@@ -72,18 +72,21 @@ class AdsManager private constructor() : DefaultLifecycleObserver, Application.A
     private var currentActivity: Activity? = null
     private var isShowingAppOpenAd = false
     /**
-     * Cleared when any activity stops, not only when the whole app leaves the foreground.
+     * Cleared when the last resumed activity stops, that is when the whole app leaves the
+     * foreground; another activity of the app coming over it does not clear it.
      */
     private var isAppForegrounded = false
     
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity === activity) currentActivity = null
+    }
 
     override fun onActivityPaused(activity: Activity) {}
 
     /**
-     * Shows at most once per stop-to-resume cycle, and only after some app-open ad has loaded; the
-     * flag is set before showing.
+     * Shows at most once per return from the background, and only after some app-open ad has
+     * loaded; the flag is set before showing.
      */
     override fun onActivityResumed(activity: Activity) {
         currentActivity = activity
@@ -98,7 +101,7 @@ class AdsManager private constructor() : DefaultLifecycleObserver, Application.A
     override fun onActivityStarted(activity: Activity) {}
     
     override fun onActivityStopped(activity: Activity) {
-        isAppForegrounded = false
+        if (activity === currentActivity) isAppForegrounded = false
     }
     
     fun setCurrentActivity(activity: Activity) {
