@@ -49,7 +49,7 @@ class AdsManager private constructor() : DefaultLifecycleObserver, Application.A
             
             // Initialize the SDK
             MobileAds.initialize(context) { status ->
-                android.util.Log.d("AdsManager", "AdMob SDK initialized: ${status.adapterStatusMap}")
+                Log.d("AdsManager", "AdMob SDK initialized: ${status.adapterStatusMap}")
             }
             
             // Preload ads
@@ -122,14 +122,14 @@ class AdsManager private constructor() : DefaultLifecycleObserver, Application.A
             AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
             object : AppOpenAd.AppOpenAdLoadCallback() {
                 override fun onAdLoaded(ad: AppOpenAd) {
-                    android.util.Log.d("AdsManager", "App Open Ad loaded successfully")
+                    Log.d("AdsManager", "App Open Ad loaded successfully")
                     appOpenAd = ad
                     loadTime = Date().time
                 }
                 
                 // Failure leaves appOpenAd and loadTime as they were.
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    android.util.Log.e("AdsManager", "App Open Ad failed to load: ${loadAdError.message}")
+                    Log.e("AdsManager", "App Open Ad failed to load: ${loadAdError.message}")
                 }
             }
         )
@@ -154,31 +154,31 @@ class AdsManager private constructor() : DefaultLifecycleObserver, Application.A
         
         // Nothing is shown on this call; a load is started for a later one.
         if (!isAppOpenAdAvailable() || isShowingAppOpenAd) {
-            android.util.Log.d("AdsManager", "App Open Ad not available or already showing, loading a new one")
+            Log.d("AdsManager", "App Open Ad not available or already showing, loading a new one")
             loadAppOpenAd(activity)
             return
         }
         
-        android.util.Log.d("AdsManager", "Showing App Open Ad")
+        Log.d("AdsManager", "Showing App Open Ad")
         // Set before show() so the show events reach it. Dismissal and failure both clear the ad
         // and load the next, so each ad is shown once.
         appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
-                android.util.Log.d("AdsManager", "App Open Ad dismissed")
+                Log.d("AdsManager", "App Open Ad dismissed")
                 isShowingAppOpenAd = false
                 appOpenAd = null
                 loadAppOpenAd(activity) // Preload next ad
             }
             
-            override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
-                android.util.Log.e("AdsManager", "App Open Ad failed to show: ${adError.message}")
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                Log.e("AdsManager", "App Open Ad failed to show: ${adError.message}")
                 isShowingAppOpenAd = false
                 appOpenAd = null
                 loadAppOpenAd(activity) // Try to load a new ad
             }
             
             override fun onAdShowedFullScreenContent() {
-                android.util.Log.d("AdsManager", "App Open Ad showed successfully")
+                Log.d("AdsManager", "App Open Ad showed successfully")
                 isShowingAppOpenAd = true
             }
         }
@@ -201,7 +201,7 @@ class AdsManager private constructor() : DefaultLifecycleObserver, Application.A
             request,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
-                    android.util.Log.d("AdsManager", "Interstitial ad loaded successfully")
+                    Log.d("AdsManager", "Interstitial ad loaded successfully")
                     interstitialAd = ad
                     isAdLoading = false
                     
@@ -231,7 +231,7 @@ class AdsManager private constructor() : DefaultLifecycleObserver, Application.A
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    android.util.Log.e("AdsManager", "Interstitial ad failed to load: ${loadAdError.message}")
+                    Log.e("AdsManager", "Interstitial ad failed to load: ${loadAdError.message}")
                     interstitialAd = null
                     isAdLoading = false
                 }
@@ -248,7 +248,7 @@ class AdsManager private constructor() : DefaultLifecycleObserver, Application.A
             interstitialAd?.show(activity)
             true
         } else {
-            android.util.Log.d("AdsManager", "Interstitial ad not ready yet, loading a new one")
+            Log.d("AdsManager", "Interstitial ad not ready yet, loading a new one")
             loadInterstitialAd(activity)
             false
         }
