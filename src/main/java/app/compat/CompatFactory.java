@@ -1,5 +1,6 @@
 package app.compat;
 
+import android.os.Build;
 import legacy.LegacyBridge;
 import version.VersionInfo;
 
@@ -16,7 +17,7 @@ public abstract class CompatFactory {
         Integer sdkInt = VersionInfo.sdkInt;
         // Checking null first prevents a NullPointerException when unboxing sdkInt for the
         // comparison.
-        boolean belowApi34 = (sdkInt != null && sdkInt < 34);
+        boolean belowApi34 = (sdkInt != null && sdkInt < Build.VERSION_CODES.UPSIDE_DOWN_CAKE);
 
         bridge = belowApi34 ? new ModernBridge() : new LegacyBridge();
     }
